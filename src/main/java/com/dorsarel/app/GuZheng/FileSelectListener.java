@@ -1,0 +1,29 @@
+package com.dorsarel.app.GuZheng;
+
+import android.content.DialogInterface;
+
+final class FileSelectListener
+            implements android.content.DialogInterface.OnClickListener {
+	
+	FileSelectListener(GuZhengView guzhengview) {
+		super();
+		view = guzhengview;
+	}
+	
+	final GuZhengView view;
+
+    /**
+     * Positions past the file list are ignored.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i)  {
+        if(i < view.files.length) {
+            view.selectedPath = view.files[i].getPath();
+            // Any running playback is stopped before the new record replaces the old one.
+            if(view.flags[2]) {
+                view.stopPlayback();
+            }
+            view.flags[1] = true;
+            view.loadedRecord = view.loadRecord(view.selectedPath);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.dorsarel.app.GuZheng;
+
+/**
+ * Plays one recorded step per call and reposts itself with that step's delay until stepCount steps
+ * have run.
+ */
+final class PlaybackStepper
+            implements Runnable {
+	
+	PlaybackStepper(GuZhengView guzhengview) {
+		super();
+		view = guzhengview;
+	}
+	
+	final GuZhengView view;
+
+    public final void run()  {
+        if(view.stepIndex >= view.stepCount) {
+            view.flags[2] = false;
+            view.onPlaybackFinished();
+        } else {
+            int i = view.stepTypes[view.stepIndex];
+            int j = view.stepStrings[view.stepIndex];
+            Float float1 = view.stepScales[view.stepIndex];
+            int k = view.stepFrets[view.stepIndex];
+            // The delay before the next step comes from index stepIndex + 1, so stepDelays needs
+            // one more entry than the steps read.
+            long l = view.stepDelays[view.stepIndex + 1];
+            view.stepIndex = view.stepIndex + 1;
+            // Frets are clamped to 0..20, so stringOffsets needs at least 21 entries.
+            if(k < 0) {
+                k = 0;
+            }
+            if(k >= 0x15) {
+                k = 20;
+            }
+            int x;
+            // Types 0-2 scale against a fixed 140; e.g. a scale of 0.5 gives x = 70. Other types
+            // scale against the view width.
+            if(i < 3) {
+                x = (int)(float1.floatValue() * 140F);
+            } else {
+                x = (int)(float1.floatValue() * (float)view.bounds.width());
+            }
+            int w = view.stringOffsets[k];
+            switch(i) {
+            case 0:
+                view.pluck(j, k, x, w);
+                break;
+
+            case 1:
+                view.mute(j, k, x);
+                break;
+
+            case 2:
+                view.harmonic(j, k, x);
+                break;
+
+            case 3:
+                view.bend(j, x, w);
+                break;
+
+            case 4:
+                view.slide(j, x, w);
+                break;
+
+            case 5:
+                view.vibrato(j, x, w);
+
+            default:
+                break;
+            }
+            // schedule the next step while playback is still active
+            if(view.flags[2]) {
+                view.playbackHandler.postDelayed(view.playbackRunnable, l);
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.dorsarel.app.GuZheng;
+
+//******************************************************************************
+final class PluckFadeRunnable implements Runnable 
+{
+  final GuZhengView view;
+
+//-----------------------------------------------------------------------------
+  PluckFadeRunnable (GuZhengView a) 
+  {
+    view = a; 
+  }
+
+//-----------------------------------------------------------------------------
+  @Override
+  public final void run() {
+    boolean doneFade;
+    int i;
+    doneFade = true;
+    // Each tick flips pluckOn for strings with pluckCount left. A count is spent only when the
+    // flag turns back on, so one count costs two 60 ms ticks.
+    for (i = view.firstString; i <= view.lastString; i++)
+    {
+      if (view.pluckCount[i] > 0)
+      {
+        view.pluckOn[i] = !view.pluckOn[i];
+        if (view.pluckOn[i])
+          --view.pluckCount[i];
+        view.updateString(i);
+        doneFade = false;
+      }
+    }
+
+    // The runnable reposts only while pluckRunning is set, so clearing it ends the loop after this
+    // tick.
+    if (view.pluckRunning) {
+      if (doneFade) {
+        view.doneFadingPluck();
+      } else {
+        view.pluckHandler.postDelayed (view.pluckFadeRunnable, 60L);
+      }
+    }
+  };
+
+};

@@ -1,0 +1,30 @@
+package com.dorsarel.app.GuZheng;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Opens the user registration screen, passing the current user id under "UserReg_UserID"; the
+ * result returns with request code 219.
+ */
+final class UserRegLauncher
+            implements Runnable {
+	
+	UserRegLauncher(GuZhengView view) {
+		super();
+		this.view = view;
+	}
+	
+	final GuZhengView view;
+
+    public final void run()  {
+        String s = view.userInfo.getUserId();
+        // The view's activity must be a MainActivity, or this cast throws.
+        MainActivity mainactivity = (MainActivity)(view.activity);
+        Intent intent = new Intent(view.activity, com.dorsarel.app.GuZheng.ShowUserRegActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("UserReg_UserID", s);
+        intent.putExtras(bundle);
+        mainactivity.startActivityForResult(intent, 219);
+    }
+}
