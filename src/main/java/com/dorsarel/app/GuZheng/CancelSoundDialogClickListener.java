@@ -17,7 +17,7 @@ final class CancelSoundDialogClickListener implements DialogInterface.OnClickLis
   @Override
   public final void onClick (DialogInterface dialogInterface, int i) {
     // Clears the flag SoundFileDialogClickListener sets, but a player it started keeps running.
-    view.dialogFlags[4] = false;
+    view.buttonPressed[4] = false;
     return;
   }
 

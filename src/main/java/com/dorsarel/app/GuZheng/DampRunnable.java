@@ -17,20 +17,20 @@ final class DampRunnable implements Runnable
     {
       // Held strings keep their damping. Released ones lose 20 per 50 ms tick down to 0, so 100
       // fades in five ticks.
-      if (!view.dampHeld[i] && view.dampLevel[i] > 0)
+      if (!view.stringPressed[i] && view.pressOffset[i] > 0)
       {
-        view.dampLevel[i] -= 20;
-        if (view.dampLevel[i] < 0)
-          view.dampLevel[i] = 0;
-        view.updateDamp(i);
-        view.updateString(i);
+        view.pressOffset[i] -= 20;
+        if (view.pressOffset[i] < 0)
+          view.pressOffset[i] = 0;
+        view.updateStringSound(i);
+        view.stringBounds(i);
         doneDamping = false;
       }
     }
 
     // There is no running flag, so the loop ends only when no released string has damping left.
     if (!doneDamping)
-      view.dampHandler.postDelayed (view.dampRunnable, 50L);
+      view.releaseHandler.postDelayed (view.releaseRunnable, 50L);
   }
 
 }

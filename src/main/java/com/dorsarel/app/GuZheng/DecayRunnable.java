@@ -20,20 +20,20 @@ final class DecayRunnable implements Runnable
     // 500 ms.
     for (i = view.firstString; i <= view.lastString; i++)
     {
-      if (view.decayCount[i] > 0)
+      if (view.flashCountdown[i] > 0)
       {
-        --view.decayCount[i];
+        --view.flashCountdown[i];
         doneDecaying = false;
-        view.updateString(i);
+        view.stringBounds(i);
       }
     }
 
     // Reposting stops when decayRunning is cleared or every count reaches zero.
-    if (view.decayRunning) {
+    if (view.fretPending) {
       if (doneDecaying) {
-        view.doneDecaying();
+        view.fretPending = false;
       } else {
-        view.decayHandler.postDelayed (view.decayRunnable, 50L);
+        view.fretHandler.postDelayed (view.fretRunnable, 50L);
       }
     }
   };

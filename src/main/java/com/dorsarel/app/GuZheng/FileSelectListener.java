@@ -16,14 +16,14 @@ final class FileSelectListener
      * Positions past the file list are ignored.
      */
     public final void onClick(DialogInterface dialoginterface, int i)  {
-        if(i < view.files.length) {
-            view.selectedPath = view.files[i].getPath();
+        if(i < view.recordFiles.length) {
+            view.recordFileName = view.recordFiles[i].getPath();
             // Any running playback is stopped before the new record replaces the old one.
-            if(view.flags[2]) {
+            if(view.buttonPressed[2]) {
                 view.stopPlayback();
             }
-            view.flags[1] = true;
-            view.loadedRecord = view.loadRecord(view.selectedPath);
+            view.buttonPressed[1] = true;
+            view.recordLoaded = view.loadRecord(view.recordFileName);
         }
     }
 }

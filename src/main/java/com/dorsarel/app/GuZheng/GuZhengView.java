@@ -245,22 +245,22 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 	// 重画的计时器:
 	Handler drawTickHandler = new Handler();
-	Runnable drawTickRunnable = new DrawTickTask(this);
+	Runnable drawTickRunnable = new PluckFadeRunnable(this);
 	// 淡出柱状的计时器:
 	Handler fretHandler = new Handler();
-	Runnable fretRunnable = new FretFadeTask(this);
+	Runnable fretRunnable = new DecayRunnable(this);
 	// 滑出琴弦动画的计时器:
 	Handler glideHandler = new Handler();
-	Runnable glideRunnable = new GlideTask(this);
+	Runnable glideRunnable = new StringStrumRunnable(this);
 	Handler releaseHandler = new Handler();
-	Runnable releaseRunnable = new ReleaseTask(this);
+	Runnable releaseRunnable = new DampRunnable(this);
 	private Handler retryHandler = new Handler();
-	private Runnable retryRunnable = new RetryTask(this);
+	private Runnable retryRunnable = new UserRegLauncher(this);
 	Handler playbackHandler = new Handler();
-	Runnable playbackRunnable = new PlaybackTask(this);
+	Runnable playbackRunnable = new PlaybackStepper(this);
 
 	// 窗口渲染线程:
-	private SurfaceRenderThread renderThread;
+	private DrawThread renderThread;
 
 	public GuZhengView(Context context, int screenWidth, int screenHeight,
 			double dpi, float volume) {
@@ -272,7 +272,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		holder.addCallback(this);
 		// The thread is created here so that the first surfaceCreated can start it.
 		if (renderThread == null) {
-			renderThread = new SurfaceRenderThread(this, holder);
+			renderThread = new DrawThread(this, holder);
 		}
 
 		// 初始化
@@ -793,7 +793,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		builder.setTitle(title); // 设置对话框标题
 		builder.setMessage(message); // 设置对话框消息
 		// 设置取消按钮及单击处理方法
-		builder.setNegativeButton(R.string.alert_dialog_cancel, new AlertCancelListener(this));
+		builder.setNegativeButton(R.string.alert_dialog_cancel, new NoOpDialogClickListener(this));
 		// 创建对话框
 		builder.create();
 		builder.show();
@@ -1122,13 +1122,11 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 			return false;
 		}
 
-		// A name with a dot keeps only the text before its first dot. A name without a dot gets
-		// ".gzr" appended, so only a name starting with a dot reaches the empty-name alert.
+		// A name with a dot keeps only the text before its first dot, and every name gets ".gzr"
+		// appended, so a name starting with a dot reaches the empty-name alert.
 		int pos = checkFileName.indexOf('.');
 		if (pos >= 0) {
 			checkFileName = checkFileName.substring(0, pos);
-		} else {
-			checkFileName = checkFileName + ".gzr";
 		}
 
 		if (checkFileName.isEmpty()) {
@@ -1136,15 +1134,14 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 			return false;
 		}
 
-		File file = new File(recordPath + "/" + checkFileName);
+		File file = new File(recordPath + "/" + checkFileName + ".gzr");
 		try {
 			if (!file.exists()) { // 文件不存在
 				file.createNewFile();
 			}
 
-			// Opened in append mode: saving under an existing name adds a second header and its
-			// events after the old content.
-			FileOutputStream destination = new FileOutputStream(file, true);
+			// Written anew: saving under an existing name replaces the old content.
+			FileOutputStream destination = new FileOutputStream(file);
 			OutputStreamWriter outDest = new OutputStreamWriter(
 					destination, "utf-8");
 
@@ -1616,10 +1613,10 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 						adapter.add(fileAttr);
 					}
 
-					builder.setAdapter(adapter, new MusicSelectListener(this));
+					builder.setAdapter(adapter, new SoundFileDialogClickListener(this));
 
 					builder.setNegativeButton(R.string.alert_dialog_cancel,
-							new MusicCancelListener(this));
+							new CancelSoundDialogClickListener(this));
 					builder.create();
 					builder.show();
 
@@ -1646,6 +1643,12 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 			}
 		}
 
+	}
+
+	/** 伴奏开始播放后:按当前音量播放,并标记为正在播放 */
+	final void createVolumeSlider() {
+		musicPlayer.setVolume(volume, volume);
+		musicPlaying = true;
 	}
 
 	private void initRecording() {
@@ -1679,7 +1682,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		savedStringCount = stringCount;
 	}
 
-	private void stopPlayback() {
+	void stopPlayback() {
 		this.playbackHandler.removeCallbacks(playbackRunnable);
 		this.playbackPending = false;
 	}
@@ -2708,10 +2711,10 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 								}
 
 								builder.setAdapter(adapter,
-										new RecordSelectListener(this));
+										new FileSelectListener(this));
 
 								builder.setNegativeButton(
-										R.string.alert_dialog_cancel, new RecordCancelListener(
+										R.string.alert_dialog_cancel, new NoOpClickListener(
 												this));
 								builder.create();
 								builder.show();
@@ -2814,7 +2817,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		// A Thread can be started only once. surfaceDestroyed drops the reference, so each later
 		// surfaceCreated builds a fresh thread.
 		if (renderThread == null) {
-			renderThread = new SurfaceRenderThread(this, holder);
+			renderThread = new DrawThread(this, holder);
 		}
 
 		renderThread.running = true;

@@ -27,15 +27,15 @@ public class MainActivity extends Activity
     switch (requestCode) {
     
     case 218:
-      guZhengView.handleResult218 (resultCode, data);
+      guZhengView.handleMainResult (resultCode, data);
       break;
     
     case 219:
-      guZhengView.handleResult219 (resultCode, data);
+      guZhengView.handleUserRegResult (resultCode, data);
       break;
       
     case 221:
-      guZhengView.handleResult221 (resultCode, data);
+      guZhengView.handleInputFileResult (resultCode, data);
       break;
       
     default:

@@ -15,18 +15,18 @@ final class PlaybackStepper
 	final GuZhengView view;
 
     public final void run()  {
-        if(view.stepIndex >= view.stepCount) {
-            view.flags[2] = false;
-            view.onPlaybackFinished();
+        if(view.playIndex >= view.recordCount) {
+            view.buttonPressed[2] = false;
+            view.stopPlayback();
         } else {
-            int i = view.stepTypes[view.stepIndex];
-            int j = view.stepStrings[view.stepIndex];
-            Float float1 = view.stepScales[view.stepIndex];
-            int k = view.stepFrets[view.stepIndex];
+            int i = view.recordString[view.playIndex];
+            int j = view.recordPos[view.playIndex];
+            Float float1 = view.recordFrac[view.playIndex];
+            int k = view.recordKind[view.playIndex];
             // The delay before the next step comes from index stepIndex + 1, so stepDelays needs
             // one more entry than the steps read.
-            long l = view.stepDelays[view.stepIndex + 1];
-            view.stepIndex = view.stepIndex + 1;
+            long l = view.recordDelta[view.playIndex + 1];
+            view.playIndex = view.playIndex + 1;
             // Frets are clamped to 0..20, so stringOffsets needs at least 21 entries.
             if(k < 0) {
                 k = 0;
@@ -40,38 +40,38 @@ final class PlaybackStepper
             if(i < 3) {
                 x = (int)(float1.floatValue() * 140F);
             } else {
-                x = (int)(float1.floatValue() * (float)view.bounds.width());
+                x = (int)(float1.floatValue() * (float)view.stringArea.width());
             }
-            int w = view.stringOffsets[k];
+            int w = view.stringY[k];
             switch(i) {
             case 0:
-                view.pluck(j, k, x, w);
+                view.pluckString(j, k, x, w);
                 break;
 
             case 1:
-                view.mute(j, k, x);
+                view.updatePressure(j, k, x);
                 break;
 
             case 2:
-                view.harmonic(j, k, x);
+                view.onStringStop(j, k, x);
                 break;
 
             case 3:
-                view.bend(j, x, w);
+                view.onStringDown(j, x, w);
                 break;
 
             case 4:
-                view.slide(j, x, w);
+                view.onStringMove(j, x, w);
                 break;
 
             case 5:
-                view.vibrato(j, x, w);
+                view.onStringRelease(j, x, w);
 
             default:
                 break;
             }
             // schedule the next step while playback is still active
-            if(view.flags[2]) {
+            if(view.buttonPressed[2]) {
                 view.playbackHandler.postDelayed(view.playbackRunnable, l);
             }
         }

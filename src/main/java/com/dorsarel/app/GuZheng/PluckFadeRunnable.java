@@ -21,23 +21,23 @@ final class PluckFadeRunnable implements Runnable
     // flag turns back on, so one count costs two 60 ms ticks.
     for (i = view.firstString; i <= view.lastString; i++)
     {
-      if (view.pluckCount[i] > 0)
+      if (view.flashFrames[i] > 0)
       {
-        view.pluckOn[i] = !view.pluckOn[i];
-        if (view.pluckOn[i])
-          --view.pluckCount[i];
-        view.updateString(i);
+        view.flashToggle[i] = !view.flashToggle[i];
+        if (view.flashToggle[i])
+          --view.flashFrames[i];
+        view.stringBounds(i);
         doneFade = false;
       }
     }
 
     // The runnable reposts only while pluckRunning is set, so clearing it ends the loop after this
     // tick.
-    if (view.pluckRunning) {
+    if (view.drawTickPending) {
       if (doneFade) {
-        view.doneFadingPluck();
+        view.drawTickPending = false;
       } else {
-        view.pluckHandler.postDelayed (view.pluckFadeRunnable, 60L);
+        view.drawTickHandler.postDelayed (view.drawTickRunnable, 60L);
       }
     }
   };

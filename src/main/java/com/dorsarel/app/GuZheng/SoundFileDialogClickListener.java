@@ -19,17 +19,17 @@ final class SoundFileDialogClickListener implements DialogInterface.OnClickListe
   public final void onClick (DialogInterface dialogInterface, int i) {
     // Indexes beyond soundFiles are ignored. Any current player is stopped and released before the
     // chosen file starts.
-    if (i < view.soundFiles.length) {
-      view.soundPath = view.soundFiles[i].getPath();
-      if (view.mediaPlayer != null) {
-        view.mediaPlayer.stop();
-        view.mediaPlayer.release();
+    if (i < view.musicFiles.length) {
+      view.musicPath = view.musicFiles[i].getPath();
+      if (view.musicPlayer != null) {
+        view.musicPlayer.stop();
+        view.musicPlayer.release();
       }
-      view.mediaPlayer = MediaPlayer.create (view.context, Uri.parse ("file://" + view.soundPath));
-      view.mediaPlayer.start();
+      view.musicPlayer = MediaPlayer.create (view.context, Uri.parse ("file://" + view.musicPath));
+      view.musicPlayer.start();
       view.createVolumeSlider();
       // CancelSoundDialogClickListener clears this flag again.
-      view.dialogFlags[4] = true;
+      view.buttonPressed[4] = true;
     }
     return;
   }

@@ -18,10 +18,10 @@ final class UserRegLauncher
 	final GuZhengView view;
 
     public final void run()  {
-        String s = view.userInfo.getUserId();
+        String s = view.userReg.getDisplayId();
         // The view's activity must be a MainActivity, or this cast throws.
-        MainActivity mainactivity = (MainActivity)(view.activity);
-        Intent intent = new Intent(view.activity, com.dorsarel.app.GuZheng.ShowUserRegActivity.class);
+        MainActivity mainactivity = (MainActivity)(view.context);
+        Intent intent = new Intent(view.context, com.dorsarel.app.GuZheng.ShowUserRegActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("UserReg_UserID", s);
         intent.putExtras(bundle);
