@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import org.junit.After;
@@ -33,6 +36,8 @@ public abstract class AppTest {
   MainActivity activity;
   GuZhengView view;
   File sdcard;
+  /** The Wi-Fi connection the device reports, when a test sets one. */
+  WifiInfo wifi;
 
   /** The host's part: a mounted SD card. */
   @Before
@@ -54,6 +59,9 @@ public abstract class AppTest {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
     AudioManager audio = (AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE);
     audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
+    if (wifi != null) {
+      shadowOf((WifiManager) controller.get().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
     activity = controller.setup().get();
     view = (GuZhengView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
   }
@@ -107,6 +115,15 @@ public abstract class AppTest {
     try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("GzConfig.dat", 0)) {
       out.write(data.getBytes());
     }
+  }
+
+  static String read(File file) throws Exception {
+    return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+  }
+
+  static void write(File file, String text) throws Exception {
+    file.getParentFile().mkdirs();
+    Files.write(file.toPath(), text.getBytes("UTF-8"));
   }
 
   /** A private field of the view. */
