@@ -28,7 +28,7 @@ final class DecayRunnable implements Runnable
       }
     }
 
-    // Reposting stops when decayRunning is cleared or every count reaches zero.
+    // Reposting stops when fretPending is cleared or every count reaches zero.
     if (view.fretPending) {
       if (doneDecaying) {
         view.fretPending = false;

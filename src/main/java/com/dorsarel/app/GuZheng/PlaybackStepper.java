@@ -1,7 +1,7 @@
 package com.dorsarel.app.GuZheng;
 
 /**
- * Plays one recorded step per call and reposts itself with that step's delay until stepCount steps
+ * Plays one recorded step per call and reposts itself with that step's delay until recordCount steps
  * have run.
  */
 final class PlaybackStepper
@@ -23,11 +23,11 @@ final class PlaybackStepper
             int j = view.recordPos[view.playIndex];
             Float float1 = view.recordFrac[view.playIndex];
             int k = view.recordKind[view.playIndex];
-            // The delay before the next step comes from index stepIndex + 1, so stepDelays needs
+            // The delay before the next step comes from index playIndex + 1, so recordDelta needs
             // one more entry than the steps read.
             long l = view.recordDelta[view.playIndex + 1];
             view.playIndex = view.playIndex + 1;
-            // Frets are clamped to 0..20, so stringOffsets needs at least 21 entries.
+            // Frets are clamped to 0..20, so stringY needs at least 21 entries.
             if(k < 0) {
                 k = 0;
             }

@@ -17,7 +17,7 @@ final class PluckFadeRunnable implements Runnable
     boolean doneFade;
     int i;
     doneFade = true;
-    // Each tick flips pluckOn for strings with pluckCount left. A count is spent only when the
+    // Each tick flips flashToggle for strings with flashFrames left. A count is spent only when the
     // flag turns back on, so one count costs two 60 ms ticks.
     for (i = view.firstString; i <= view.lastString; i++)
     {
@@ -31,7 +31,7 @@ final class PluckFadeRunnable implements Runnable
       }
     }
 
-    // The runnable reposts only while pluckRunning is set, so clearing it ends the loop after this
+    // The runnable reposts only while drawTickPending is set, so clearing it ends the loop after this
     // tick.
     if (view.drawTickPending) {
       if (doneFade) {

@@ -17,7 +17,7 @@ final class SoundFileDialogClickListener implements DialogInterface.OnClickListe
 //-----------------------------------------------------------------------------
   @Override
   public final void onClick (DialogInterface dialogInterface, int i) {
-    // Indexes beyond soundFiles are ignored. Any current player is stopped and released before the
+    // Indexes beyond musicFiles are ignored. Any current player is stopped and released before the
     // chosen file starts.
     if (i < view.musicFiles.length) {
       view.musicPath = view.musicFiles[i].getPath();

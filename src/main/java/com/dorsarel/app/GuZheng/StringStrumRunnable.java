@@ -15,7 +15,7 @@ final class StringStrumRunnable implements Runnable
     boolean doneStrumming;
     int i;
     doneStrumming = true;
-    // Touched strings follow the strum position. Released strings with strumCount left are stepped
+    // Touched strings follow the strum position. Released strings with historyCount left are stepped
     // three times per tick.
     for (i = view.firstString; i <= view.lastString; i++)
     {
@@ -23,11 +23,11 @@ final class StringStrumRunnable implements Runnable
       {
         view.addHistory (i, view.lastPosition[i]);
         view.expandedBounds (i);
-        // A positive gain means the position moved toward bounds.right from where the strum
+        // A positive gain means the position moved toward stringArea.right from where the strum
         // started.
         float gain = view.lastPosition[i] - view.stringX[i];
         view.decayRate[i] = 1.0F;
-        // Bend gain scales with distance, toward bounds.right minus 60 px or toward x 180, and is
+        // Bend gain scales with distance, toward stringArea.right minus 60 px or toward x 180, and is
         // capped at 1. When moving right, it applies only after the touch has turned back from its
         // furthest point.
         if (view.releaseUp[i]) {
@@ -98,7 +98,7 @@ final class StringStrumRunnable implements Runnable
     }
 
     if (view.glidePending) {
-      // The tick length is strumPeriod divided by strumDelay, so a larger strumDelay gives faster
+      // The tick length is baseDelay divided by glideFrames, so a larger glideFrames gives faster
       // ticks. For example, a period of 600 and a delay of 15 give 40 ms.
       view.glideDelayMs = (long)(view.baseDelay / view.glideFrames);
       if (doneStrumming) {
