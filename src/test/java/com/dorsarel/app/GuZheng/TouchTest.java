@@ -102,10 +102,11 @@ public class TouchTest extends AppTest {
     touch(ACTION_POINTER_DOWN, 0, 300, c, 300, b);
     assertEquals(0, view.userReg.gzFunc_FindPtIdx(0));
     assertEquals(1, view.userReg.gzFunc_FindPtIdx(1));
-    touch(ACTION_POINTER_UP, 1, 300, c, 300, b);
-    assertEquals(1, plays(10).size());
-    touch(ACTION_UP, 0, 300, c);
+    touch(ACTION_POINTER_UP, 0, 300, c, 300, b);
     assertEquals(1, plays(12).size());
+    // The second finger, now at index 0, still finds its slot.
+    touch(ACTION_UP, 0, 300, b);
+    assertEquals(1, plays(10).size());
     assertEquals(-1, view.userReg.gzFunc_FindPtIdx(0));
   }
 
