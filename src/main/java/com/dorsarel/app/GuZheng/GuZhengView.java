@@ -24,10 +24,12 @@ import android.widget.ArrayAdapter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -786,7 +788,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	/** 显示警告窗口 */
-	private void showAlert(String title, String message) {
+	void showAlert(String title, String message) {
 		// 创建对话框创建器
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 		builder.setIcon(R.drawable.dlgtitle); // 设置图标
@@ -1135,6 +1137,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		}
 
 		File file = new File(recordPath + "/" + checkFileName + ".gzr");
+		OutputStreamWriter outDest = null;
 		try {
 			if (!file.exists()) { // 文件不存在
 				file.createNewFile();
@@ -1142,7 +1145,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 			// Written anew: saving under an existing name replaces the old content.
 			FileOutputStream destination = new FileOutputStream(file);
-			OutputStreamWriter outDest = new OutputStreamWriter(
+			outDest = new OutputStreamWriter(
 					destination, "utf-8");
 
 			// The header is "first,count,", followed by one line per event,
@@ -1163,7 +1166,10 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 			return true;
 		} catch (Exception ex) {
+			showAlert("保存文件错误", "写入记录文件失败!");
 			return false;
+		} finally {
+			closeStream(outDest);
 		}
 	}
 
@@ -1947,6 +1953,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 		// The name is used as a full path, unlike saveRecord, which prefixes recordPath.
 		File file = new File(checkFileName);
+		BufferedReader sourceReader = null;
 		try {
 			if (!file.exists()) { // 文件不存在
 				showAlert("读取文件错误", "SD不存在,或保存目录不存在!");
@@ -1955,7 +1962,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 			InputStream source = new BufferedInputStream(new FileInputStream(
 					file));
-			BufferedReader sourceReader = new BufferedReader(
+			sourceReader = new BufferedReader(
 					new InputStreamReader(source, "UTF-8"));
 
 			// The header needs two commas: first string, then count. An empty file leaves the
@@ -2048,6 +2055,17 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 		} catch (Exception ex) {
 			return false;
+		} finally {
+			closeStream(sourceReader);
+		}
+	}
+
+	/** 关闭文件流:出错返回时也不留下打开的文件 */
+	private static void closeStream(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException ex) {
 		}
 	}
 
@@ -2360,6 +2378,8 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		glideHandler.removeCallbacks(glideRunnable);
 		glidePending = false;
 		releaseHandler.removeCallbacks(releaseRunnable);
+		stopPlayback();
+		retryHandler.removeCallbacks(retryRunnable);
 
 		for (int i = 0; i < stringTotal; i++) {
 			soundPool.unload(soundIds[i]);
@@ -2686,6 +2706,8 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 						{
 							if (!userReg.isRegistered()) {
 								this.showUnregistered();
+							} else if (!storageReady) {
+								showAlert("读取文件错误", "SD不存在,或保存目录不存在!");
 							} else {
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										context);

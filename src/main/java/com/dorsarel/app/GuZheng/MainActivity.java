@@ -91,7 +91,7 @@ public class MainActivity extends Activity
       AudioManager audioManager = (AudioManager)getSystemService (Context.AUDIO_SERVICE);
       int sliderMaxValue = audioManager.getStreamMaxVolume (AudioManager.STREAM_MUSIC);
       float currentVolum = audioManager.getStreamVolume (AudioManager.STREAM_MUSIC);
-      if (sliderMaxValue < (int) (sliderMaxValue / 4.0f)) {
+      if (currentVolum < sliderMaxValue / 4.0f) {
         audioManager.setStreamVolume (AudioManager.STREAM_MUSIC, (audioManager.getStreamMaxVolume (AudioManager.STREAM_MUSIC) / 2), AudioManager.FLAG_ALLOW_RINGER_MODES);
       }
       // The volume becomes a fraction of the stream maximum, capped at 0.5. For example, 12 of 15

@@ -26,6 +26,12 @@ final class SoundFileDialogClickListener implements DialogInterface.OnClickListe
         view.musicPlayer.release();
       }
       view.musicPlayer = MediaPlayer.create (view.context, Uri.parse ("file://" + view.musicPath));
+      // A file the player cannot open gives no player: the alert shows and the button is released.
+      if (view.musicPlayer == null) {
+        view.buttonPressed[4] = false;
+        view.showAlert ("读取错误", "无法播放所选的伴奏文件!");
+        return;
+      }
       view.musicPlayer.start();
       view.createVolumeSlider();
       // CancelSoundDialogClickListener clears this flag again.

@@ -109,6 +109,13 @@ public class RecordTest extends AppTest {
     tap(280, 28);
     assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(view.musicPlayer).getState());
     assertFalse(view.musicPlaying);
+
+    // a file the player can't open leaves the button up
+    view.buttonPressed[4] = true;
+    view.musicFiles = new File[] {new File(sdcard, "kugou/download/bad.mp3")};
+    new SoundFileDialogClickListener(view).onClick(null, 0);
+    assertFalse(view.buttonPressed[4]);
+    assertEquals("无法播放所选的伴奏文件!", alert());
   }
 
   /** The file-name screen, as onRecordToggle opens it, and its result delivered to MainActivity. */
