@@ -81,7 +81,7 @@ public class MainMenuActivity extends Activity {
 
 //-----------------------------------------------------------------------------
   AdapterView.OnItemSelectedListener backgroundSelectListener
-  = new MenuFirstSpinnerListener (this);
+  = new BackgroundSpinnerListener (this);
 
 //-----------------------------------------------------------------------------
   final void updateBackgroundLabel () {
@@ -90,7 +90,7 @@ public class MainMenuActivity extends Activity {
   }
   
 //-----------------------------------------------------------------------------
-  SeekBar.OnSeekBarChangeListener volumeSeekListener = new FirstSeekBarListener (this);
+  SeekBar.OnSeekBarChangeListener volumeSeekListener = new VolumeSeekBarListener (this);
 
 //-----------------------------------------------------------------------------
   final void updateVolumeLabel (int progress) {
@@ -103,7 +103,7 @@ public class MainMenuActivity extends Activity {
 
 //-----------------------------------------------------------------------------
   AdapterView.OnItemSelectedListener keySelectListener
-  = new MenuSecondSpinnerListener (this);
+  = new KeySpinnerListener (this);
 
 //-----------------------------------------------------------------------------
   final void updateKeyLabel () {
@@ -112,7 +112,7 @@ public class MainMenuActivity extends Activity {
   }
   
 //-----------------------------------------------------------------------------
-  SeekBar.OnSeekBarChangeListener brightnessSeekListener = new SecondSeekBarListener (this);
+  SeekBar.OnSeekBarChangeListener brightnessSeekListener = new BrightnessSeekBarListener (this);
 
 //-----------------------------------------------------------------------------
   final void updateBrightnessLabel (int progress) {
@@ -124,7 +124,7 @@ public class MainMenuActivity extends Activity {
   }
 
 //-----------------------------------------------------------------------------
-  SeekBar.OnSeekBarChangeListener stringCountSeekListener = new ThirdSeekBarListener (this);
+  SeekBar.OnSeekBarChangeListener stringCountSeekListener = new StringCountSeekBarListener (this);
 
 //-----------------------------------------------------------------------------
   final void updateStringCountLabel (int progress) {

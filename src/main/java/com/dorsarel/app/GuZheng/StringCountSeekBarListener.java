@@ -2,10 +2,10 @@ package com.dorsarel.app.GuZheng;
 
 import android.widget.SeekBar;
 
-final class SecondSeekBarListener
+final class StringCountSeekBarListener
             implements SeekBar.OnSeekBarChangeListener {
 	
-	SecondSeekBarListener(MainMenuActivity mainmenuactivity) {
+	StringCountSeekBarListener(MainMenuActivity mainmenuactivity) {
 		super();
 		activity = mainmenuactivity;
 	}
@@ -16,7 +16,7 @@ final class SecondSeekBarListener
      * Updates on every change, user-driven or programmatic, while dragging.
      */
     public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)  {
-        activity.updateBrightnessLabel(i);
+        activity.updateStringCountLabel(i);
     }
 
     public final void onStartTrackingTouch(SeekBar seekbar)  {

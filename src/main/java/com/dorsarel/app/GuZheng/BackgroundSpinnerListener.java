@@ -3,10 +3,10 @@ package com.dorsarel.app.GuZheng;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class MenuSecondSpinnerListener
+final class BackgroundSpinnerListener
             implements android.widget.AdapterView.OnItemSelectedListener {
 	
-	MenuSecondSpinnerListener(MainMenuActivity mainmenuactivity) {
+	BackgroundSpinnerListener(MainMenuActivity mainmenuactivity) {
 		super();
 		activity = mainmenuactivity;
 	}
@@ -17,15 +17,13 @@ final class MenuSecondSpinnerListener
      * Reads the spinner's own selection rather than the position argument.
      */
     public final void onItemSelected(AdapterView adapterview, View view, int i, long l)  {
-        activity.keyIndex = activity.keySpinner.getSelectedItemPosition();
-        MainMenuActivity mainmenuactivity = activity;
-        int j = activity.keyIndex;
+        activity.backgroundIndex = activity.backgroundSpinner.getSelectedItemPosition();
         // The index is stored before the label update runs.
-        mainmenuactivity.updateKeyLabel();
+        activity.updateBackgroundLabel();
     }
 
     /**
-     * Keeps the previous key index.
+     * Keeps the previous background index.
      */
     public final void onNothingSelected(AdapterView adapterview)  {
     }

@@ -3,10 +3,10 @@ package com.dorsarel.app.GuZheng;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class MenuFirstSpinnerListener
+final class KeySpinnerListener
             implements android.widget.AdapterView.OnItemSelectedListener {
 	
-	MenuFirstSpinnerListener(MainMenuActivity mainmenuactivity) {
+	KeySpinnerListener(MainMenuActivity mainmenuactivity) {
 		super();
 		activity = mainmenuactivity;
 	}
@@ -17,15 +17,13 @@ final class MenuFirstSpinnerListener
      * Reads the spinner's own selection rather than the position argument.
      */
     public final void onItemSelected(AdapterView adapterview, View view, int i, long l)  {
-        activity.backgroundIndex = activity.backgroundSpinner.getSelectedItemPosition();
-        MainMenuActivity mainmenuactivity = activity;
-        int j = activity.backgroundIndex;
+        activity.keyIndex = activity.keySpinner.getSelectedItemPosition();
         // The index is stored before the label update runs.
-        mainmenuactivity.updateBackgroundLabel();
+        activity.updateKeyLabel();
     }
 
     /**
-     * Keeps the previous background index.
+     * Keeps the previous key index.
      */
     public final void onNothingSelected(AdapterView adapterview)  {
     }

@@ -2,10 +2,10 @@ package com.dorsarel.app.GuZheng;
 
 import android.widget.SeekBar;
 
-final class ThirdSeekBarListener
+final class VolumeSeekBarListener
             implements SeekBar.OnSeekBarChangeListener {
 	
-	ThirdSeekBarListener(MainMenuActivity mainmenuactivity) {
+	VolumeSeekBarListener(MainMenuActivity mainmenuactivity) {
 		super();
 		activity = mainmenuactivity;
 	}
@@ -16,7 +16,7 @@ final class ThirdSeekBarListener
      * Updates on every change, user-driven or programmatic, while dragging.
      */
     public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)  {
-        activity.updateStringCountLabel(i);
+        activity.updateVolumeLabel(i);
     }
 
     public final void onStartTrackingTouch(SeekBar seekbar)  {

@@ -2,10 +2,10 @@ package com.dorsarel.app.GuZheng;
 
 import android.widget.SeekBar;
 
-final class FirstSeekBarListener
+final class BrightnessSeekBarListener
             implements SeekBar.OnSeekBarChangeListener {
 	
-	FirstSeekBarListener(MainMenuActivity mainmenuactivity) {
+	BrightnessSeekBarListener(MainMenuActivity mainmenuactivity) {
 		super();
 		activity = mainmenuactivity;
 	}
@@ -16,7 +16,7 @@ final class FirstSeekBarListener
      * Updates on every change, user-driven or programmatic, while dragging.
      */
     public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)  {
-        activity.updateVolumeLabel(i);
+        activity.updateBrightnessLabel(i);
     }
 
     public final void onStartTrackingTouch(SeekBar seekbar)  {
