@@ -200,10 +200,10 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 	// 记录数据
 	boolean recordLoaded;
 	private boolean recording;
-	int[] recordString;
-	int[] recordPos;
+	int[] recordType;
+	int[] recordPointer;
 	float[] recordFrac;
-	int[] recordKind;
+	int[] recordStringIdx;
 	long[] recordDelta;
 	int playIndex;
 	int recordCount; // 记录的总条数
@@ -961,10 +961,10 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 			xFrac = (float) xPos / (float) stringArea.width();
 		}
 
-		recordString[recordCount] = type;
-		recordPos[recordCount] = pointer;
+		recordType[recordCount] = type;
+		recordPointer[recordCount] = pointer;
 		recordFrac[recordCount] = xFrac;
-		recordKind[recordCount] = stringIdx;
+		recordStringIdx[recordCount] = stringIdx;
 		// The first event gets delta 0. Each later event stores the milliseconds since the
 		// previous one, on the uptime clock.
 		if (recordCount == 0) {
@@ -1155,9 +1155,9 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 			for (int i = 0; i < recordCount; i++) {
 				// 记录数据:
-				strBuff = Integer.toString(recordString[i]);
-				outDest.write(strBuff + "," + recordPos[i] + ","
-						+ recordFrac[i] + "," + recordKind[i] + ","
+				strBuff = Integer.toString(recordType[i]);
+				outDest.write(strBuff + "," + recordPointer[i] + ","
+						+ recordFrac[i] + "," + recordStringIdx[i] + ","
 						+ recordDelta[i] + "\n");
 			}
 
@@ -1658,10 +1658,10 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	private void initRecording() {
-		recordString = new int[maxRecordCount];
-		recordPos = new int[maxRecordCount];
+		recordType = new int[maxRecordCount];
+		recordPointer = new int[maxRecordCount];
 		recordFrac = new float[maxRecordCount];
-		recordKind = new int[maxRecordCount];
+		recordStringIdx = new int[maxRecordCount];
 
 		recordDelta = new long[maxRecordCount];
 
@@ -1670,10 +1670,10 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		recording = false;
 
 		for (int i = 0; i < maxRecordCount; i++) {
-			recordString[i] = 0;
-			recordPos[i] = 0;
+			recordType[i] = 0;
+			recordPointer[i] = 0;
 			recordFrac[i] = 0.0f;
-			recordKind[i] = 0;
+			recordStringIdx[i] = 0;
 			recordDelta[i] = 0;
 		}
 
@@ -2003,7 +2003,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 					return false;
 				}
 
-				int stringValue = Integer.parseInt(nextLine.substring(0,
+				int typeValue = Integer.parseInt(nextLine.substring(0,
 						commaPos));
 
 				int prevComma = commaPos + 1;
@@ -2013,7 +2013,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 					return false;
 				}
 
-				int posValue = Integer.parseInt(nextLine.substring(prevComma,
+				int pointerValue = Integer.parseInt(nextLine.substring(prevComma,
 						commaPos));
 
 				prevComma = commaPos + 1;
@@ -2023,7 +2023,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 					return false;
 				}
 
-				Float fracValue = Float.parseFloat(nextLine.substring(
+				float fracValue = Float.parseFloat(nextLine.substring(
 						prevComma, commaPos));
 
 				prevComma = commaPos + 1;
@@ -2033,16 +2033,16 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 					return false;
 				}
 
-				int kindValue = Integer.parseInt(nextLine.substring(prevComma,
+				int stringValue = Integer.parseInt(nextLine.substring(prevComma,
 						commaPos));
 				prevComma = commaPos + 1;
 
 				long timeValue = Long.parseLong(nextLine.substring(prevComma));
 
-				recordString[loaded] = stringValue;
-				recordPos[loaded] = posValue;
+				recordType[loaded] = typeValue;
+				recordPointer[loaded] = pointerValue;
 				recordFrac[loaded] = fracValue;
-				recordKind[loaded] = kindValue;
+				recordStringIdx[loaded] = stringValue;
 				recordDelta[loaded] = timeValue;
 
 			}

@@ -19,60 +19,60 @@ final class PlaybackStepper
             view.buttonPressed[2] = false;
             view.stopPlayback();
         } else {
-            int i = view.recordString[view.playIndex];
-            int j = view.recordPos[view.playIndex];
-            Float float1 = view.recordFrac[view.playIndex];
-            int k = view.recordKind[view.playIndex];
+            int type = view.recordType[view.playIndex];
+            int pointerId = view.recordPointer[view.playIndex];
+            float frac = view.recordFrac[view.playIndex];
+            int stringIdx = view.recordStringIdx[view.playIndex];
             // The delay before the next step comes from index playIndex + 1, so recordDelta needs
             // one more entry than the steps read.
-            long l = view.recordDelta[view.playIndex + 1];
+            long delay = view.recordDelta[view.playIndex + 1];
             view.playIndex = view.playIndex + 1;
-            // Frets are clamped to 0..20, so stringY needs at least 21 entries.
-            if(k < 0) {
-                k = 0;
+            // String indices are clamped to 0..20, so stringY needs at least 21 entries.
+            if(stringIdx < 0) {
+                stringIdx = 0;
             }
-            if(k >= 0x15) {
-                k = 20;
+            if(stringIdx >= 21) {
+                stringIdx = 20;
             }
             int x;
             // Types 0-2 scale against a fixed 140; e.g. a scale of 0.5 gives x = 70. Other types
             // scale against the view width.
-            if(i < 3) {
-                x = (int)(float1.floatValue() * 140F);
+            if(type < 3) {
+                x = (int)(frac * 140F);
             } else {
-                x = (int)(float1.floatValue() * (float)view.stringArea.width());
+                x = (int)(frac * view.stringArea.width());
             }
-            int w = view.stringY[k];
-            switch(i) {
+            int y = view.stringY[stringIdx];
+            switch(type) {
             case 0:
-                view.pluckString(j, k, x, w);
+                view.pluckString(pointerId, stringIdx, x, y);
                 break;
 
             case 1:
-                view.updatePressure(j, k, x);
+                view.updatePressure(pointerId, stringIdx, x);
                 break;
 
             case 2:
-                view.onStringStop(j, k, x);
+                view.onStringStop(pointerId, stringIdx, x);
                 break;
 
             case 3:
-                view.onStringDown(j, x, w);
+                view.onStringDown(pointerId, x, y);
                 break;
 
             case 4:
-                view.onStringMove(j, x, w);
+                view.onStringMove(pointerId, x, y);
                 break;
 
             case 5:
-                view.onStringRelease(j, x, w);
+                view.onStringRelease(pointerId, x, y);
 
             default:
                 break;
             }
             // schedule the next step while playback is still active
             if(view.buttonPressed[2]) {
-                view.playbackHandler.postDelayed(view.playbackRunnable, l);
+                view.playbackHandler.postDelayed(view.playbackRunnable, delay);
             }
         }
     }
