@@ -49,8 +49,8 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 	private boolean registered;
 
 	UserRegClass userReg;
-	private int timbreIndex;
-	private final int maxTimbre = 12;
+	private int keyIndex;
+	private final int keyCount = 12;
 
 	private final int buttonCount = 7;
 
@@ -311,7 +311,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		// before setButtonBarVisible reads buttonBarRect.
 		initButtons();
 
-		timbreIndex = 2;
+		keyIndex = 2;
 		// 加载参数:
 		loadConfig();
 		applyBrightness(brightness);
@@ -824,8 +824,8 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		return (x > rect.left && x < rect.right && y > rect.top && y < rect.bottom);
 	}
 
-	private float toneRate(float value) {
-		return userReg.gzFunc_GetZhuanDiaoSndRate(value, timbreIndex);
+	private float keyRate(float value) {
+		return userReg.gzFunc_GetZhuanDiaoSndRate(value, keyIndex);
 	}
 
 	private static FilenameFilter suffixFilter(final String suffix) {
@@ -1290,7 +1290,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 	/**
 	 * The file holds seven fields separated by ':', in the order saveConfig writes them: volume,
-	 * brightness, string count, background index, first string, timbre index and button bar flag.
+	 * brightness, string count, background index, first string, key index and button bar flag.
 	 * The last field runs to the end of the data. A missing separator or a parse error returns
 	 * false.
 	 */
@@ -1348,7 +1348,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 			if (tokenLen < 0)
 				return false;
 			token = rawData.substring(pos, tokenLen);
-			// firstString and timbreIndex are written straight into the fields while parsing.
+			// firstString and keyIndex are written straight into the fields while parsing.
 			// Volume, brightness, count and background are applied only after all seven fields
 			// parse. A failure after this point leaves these two changed and the other four
 			// untouched.
@@ -1359,7 +1359,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 			if (tokenLen < 0)
 				return false;
 			token = rawData.substring(pos, tokenLen);
-			timbreIndex = Integer.parseInt(token);
+			keyIndex = Integer.parseInt(token);
 			pos = tokenLen + 1;
 
 			token = rawData.substring(pos);
@@ -1394,11 +1394,11 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 			if (firstString > stringTotal - stringCount - 1)
 				firstString = stringTotal - stringCount - 1;
 
-			if (timbreIndex < 0) {
-				timbreIndex = 0;
+			if (keyIndex < 0) {
+				keyIndex = 0;
 			}
-			if (timbreIndex > maxTimbre - 1) {
-				timbreIndex = maxTimbre - 1;
+			if (keyIndex > keyCount - 1) {
+				keyIndex = keyCount - 1;
 			}
 			return true;
 		} catch (Exception ex) {
@@ -1410,16 +1410,16 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 	 * Turns the level set by updateStringSound into a playback rate. Level 1 blends 1.0 toward the
 	 * first value from gzFunc_GetSndValue, and level 3 blends the first value toward the second.
 	 * Levels 2 and 4 use those values unchanged. Every result, level 0 included, passes through
-	 * toneRate with the current timbreIndex.
+	 * keyRate with the current keyIndex.
 	 */
-	private float soundVolume(int stringIdx) {
+	private float soundRate(int stringIdx) {
 		final int soundLevel = this.stringSoundLevel[stringIdx];
 		final float soundFrac = this.stringSoundFrac[stringIdx];
 
 		float value = 1.0f;
 		switch (soundLevel) {
 		case 0:
-			return toneRate(1.0f);
+			return keyRate(1.0f);
 
 		case 1:
 			value = value * (1.f - soundFrac)
@@ -1446,7 +1446,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 			break;
 		}
 
-		return toneRate(value);
+		return keyRate(value);
 	}
 
 	/**
@@ -1461,7 +1461,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		rawData = rawData + stringCount + ":";
 		rawData = rawData + backgroundIndex + ":";
 		rawData = rawData + firstString + ":";
-		rawData = rawData + timbreIndex + ":";
+		rawData = rawData + keyIndex + ":";
 		rawData = rawData + buttonBarVisible;
 
 		FileOutputStream outputStream = null;
@@ -1652,7 +1652,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	/** 伴奏开始播放后:按当前音量播放,并标记为正在播放 */
-	final void createVolumeSlider() {
+	final void onMusicStarted() {
 		musicPlayer.setVolume(volume, volume);
 		musicPlaying = true;
 	}
@@ -1831,14 +1831,14 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		flashFrames[stringIdx] = maxPluckFrames;
 
 		final int soundId = soundIds[stringIdx];
-		rate = soundVolume(stringIdx);
+		rate = soundRate(stringIdx);
 
 		if (stringDecayingFlags[stringIdx]) { // 淡出时减音量:
 			float decRate = decayRate[stringIdx];
 			soundValue *= decRate;
 		}
 
-		// Priority 1, no loop. The value from soundVolume is passed as the playback rate, so
+		// Priority 1, no loop. The value from soundRate is passed as the playback rate, so
 		// pressing a string changes pitch. decayRate scales the left and right volume only while
 		// the string is gliding.
 		final int streamId = soundPool.play(soundId, soundValue, soundValue, 1,
@@ -1864,11 +1864,11 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		return false;
 	}
 
-	public final boolean handleMainResult(int requestCode, Intent inputIntent) {
+	public final boolean handleMainResult(int resultCode, Intent inputIntent) {
 		boolean handlerOk = false;
 
-		switch (requestCode) {
-		case 0x0B:
+		switch (resultCode) {
+		case 11:
 			Bundle bundle = inputIntent.getExtras();
 
 			boolean changed = false;
@@ -1914,14 +1914,14 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 				changed = true;
 			}
 
-			int newTimbreIdx = Integer.parseInt(bundle
+			int newKeyIdx = Integer.parseInt(bundle
 					.getString("ZhuanDiaoSel_Rst"));
 
-			// A timbre change is applied only when registered. Otherwise the notice is shown and
+			// A key change is applied only when registered. Otherwise the notice is shown and
 			// the old index stays.
-			if (this.timbreIndex != newTimbreIdx) {
+			if (this.keyIndex != newKeyIdx) {
 				if (this.userReg.isRegistered()) {
-					this.timbreIndex = newTimbreIdx;
+					this.keyIndex = newKeyIdx;
 					changed = true;
 				} else {
 					this.showUnregistered();
@@ -1937,7 +1937,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 			handlerOk = true;
 			break;
 
-		case 0x0C:
+		case 12:
 			handlerOk = true;
 			break;
 		}
@@ -2161,10 +2161,10 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		}
 	}
 
-	public final boolean handleUserRegResult(int requestCode, Intent inputIntent) {
+	public final boolean handleUserRegResult(int resultCode, Intent inputIntent) {
 		boolean handlerOk = false;
-		switch (requestCode) {
-		case 0x0B:
+		switch (resultCode) {
+		case 11:
 			Bundle bundle = inputIntent.getExtras();
 
 			String regId = bundle.getString("UserReg_UserID_Rst");
@@ -2172,7 +2172,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 			handlerOk = true;
 			break;
 
-		case 0x0C:
+		case 12:
 			handlerOk = true;
 			break;
 		}
@@ -2220,24 +2220,24 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	/** 当主窗口用Intent打开文件结束后 */
-	public final boolean handleInputFileResult(int requestCode,
+	public final boolean handleInputFileResult(int resultCode,
 			Intent inputIntent) {
 		boolean handlerOk = false;
-		switch (requestCode) {
-		case 0x0B:
+		switch (resultCode) {
+		case 11:
 			Bundle bundle = inputIntent.getExtras();
-			String FileName = bundle.getString("InputFileName_Rst");
+			String fileName = bundle.getString("InputFileName_Rst");
 
-			if (!FileName.isEmpty()) {
-				if (saveRecord(FileName)) {
-					showAlert("信息", "保存记录文件 " + FileName + "成功!");
+			if (!fileName.isEmpty()) {
+				if (saveRecord(fileName)) {
+					showAlert("信息", "保存记录文件 " + fileName + "成功!");
 				}
 			}
 
 			handlerOk = true;
 			break;
 
-		case 0x0C:
+		case 12:
 			handlerOk = true;
 			break;
 		}
@@ -2277,16 +2277,16 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 				if (this.userReg.isRegistered()) {
 					int count = 0;
-					int[] newRates = new int[maxSoundSlots];
+					int[] matchingSlots = new int[maxSoundSlots];
 
 					for (int i = 0; i < maxSoundSlots; i++)
-						newRates[i] = 0;
+						matchingSlots[i] = 0;
 
 					boolean foundStream = false;
 
 					for (int i = 0; i < maxSoundSlots; i++) {
 						if (playingStringIds[i] == stringIdx) {
-							newRates[count] = i;
+							matchingSlots[count] = i;
 							count++;
 							foundStream = true;
 						}
@@ -2295,11 +2295,11 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 					if (foundStream) {
 
 						for (int i = 0; i < count; i++) {
-							final int slotIdx = newRates[i];
+							final int slotIdx = matchingSlots[i];
 
 							final int streamId = playingStreamIds[slotIdx];
 							if (streamId > 0) {
-								final float alteredRate = soundVolume(stringIdx);
+								final float alteredRate = soundRate(stringIdx);
 								soundPool.setRate(streamId, alteredRate);
 							}
 
@@ -2784,7 +2784,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 							bundle.putString("BackgroundSetIdx",
 									Integer.toString(backgroundIndex));
 							bundle.putString("ZhuanDiaoSelIdx",
-									Integer.toString(timbreIndex));
+									Integer.toString(keyIndex));
 
 							intent.putExtras(bundle);
 

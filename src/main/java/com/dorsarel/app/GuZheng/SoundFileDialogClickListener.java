@@ -33,7 +33,7 @@ final class SoundFileDialogClickListener implements DialogInterface.OnClickListe
         return;
       }
       view.musicPlayer.start();
-      view.createVolumeSlider();
+      view.onMusicStarted();
       // CancelSoundDialogClickListener clears this flag again.
       view.buttonPressed[4] = true;
     }
