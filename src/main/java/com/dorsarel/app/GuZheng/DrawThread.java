@@ -26,7 +26,7 @@ final class DrawThread extends Thread {
 			try 
 			{
 				synchronized (holder) {
-					long l = SystemClock.uptimeMillis();
+					long startTime = SystemClock.uptimeMillis();
 					canvas = holder.lockCanvas();
 					
 					// lockCanvas can return null while the surface is unavailable; the frame is
@@ -34,11 +34,10 @@ final class DrawThread extends Thread {
 					if (canvas != null) {
 						view.onDraw(canvas);
 					}
-					long l1 = SystemClock.uptimeMillis();
-					long l2 = l1 - l;
+					long elapsed = SystemClock.uptimeMillis() - startTime;
 					// keep at most one frame every 50 ms
-					if (l2 < 50L) {
-						Thread.sleep(50L - l2);
+					if (elapsed < 50L) {
+						Thread.sleep(50L - elapsed);
 					}
 				}
 			}catch (Exception e)

@@ -379,7 +379,6 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 		kugouPath = "/mnt/sdcard/kugou/download"; // 音乐文件源路径
 		storageReady = false;
-		kugouExists = false;
 
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {// 判断是否插入了SD卡
@@ -650,7 +649,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 					// Older entries are fainter: alpha runs from 30 at index 0 up to just under
 					// 180. With 40 entries the newest gets 39*150/40+30 = 176.
-					final int alpha = i * 150 / historyTotal + 30;
+					final int alpha = i * 150 / historyTotal + historyMinAlpha;
 					historyPaint.setAlpha(alpha);
 
 					historyRect.set(historyX - 6.0f, lineY - yOffset,
@@ -686,8 +685,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 				// plucked string's bar brightens.
 				fillPaint.setAlpha(flashCountdown[stringIdx] * 255
 						/ flashDurationFrames);
-				canvas.drawRoundRect(fillRect, (int) flashHalfH,
-						(int) flashHalfH, fillPaint);
+				canvas.drawRoundRect(fillRect, flashHalfH, flashHalfH, fillPaint);
 				fillPaint.setAlpha(flashFrames[stringIdx] * 107
 						/ maxPluckFrames + 128);
 			} else {
@@ -700,7 +698,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 			rounded.left = -20;
 			// The press bar starts off-screen and ends 120 px right of the press offset, the same
 			// boundary (pluckRange) the touch handlers use for the press zone.
-			rounded.right = pressOffset[stringIdx] + 120;
+			rounded.right = pressOffset[stringIdx] + pluckRange;
 			canvas.drawRoundRect(rounded, 20.0f, stringRadius, fillPaint);
 			labelPaint.setARGB(255, 255, 255, 255);
 			drawStringLabels(canvas, lineY - 3.0f, stringIdx);
@@ -956,7 +954,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		// Press events store x divided by 140. Other types store x as a fraction of the string
 		// area width, so x 400 on an 800 px area stores about 0.5.
 		if (type < 3) {
-			xFrac = (float) xPos / 140.0f;
+			xFrac = (float) xPos / maxPressOffset;
 		} else {
 			xFrac = (float) xPos / (float) stringArea.width();
 		}
@@ -969,7 +967,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		// previous one, on the uptime clock.
 		if (recordCount == 0) {
 			lastRecordTime = SystemClock.uptimeMillis();
-			recordDelta[recordCount] = lastRecordTime - lastRecordTime;
+			recordDelta[recordCount] = 0;
 		} else {
 			long nowTime = SystemClock.uptimeMillis();
 
@@ -1078,7 +1076,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 		RectF roundRect = new RectF();
 
-		roundRect.left = 0 - 16;
+		roundRect.left = -16;
 		roundRect.top = 0;
 		roundRect.right = buttonRects[0].right;
 		roundRect.bottom = buttonBarRect.bottom;
@@ -1211,7 +1209,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		historyPaint = new Paint();
 		historyPaint.setStyle(Paint.Style.FILL);
 		historyPaint.setAntiAlias(true);
-		historyPaint.setAlpha(30);
+		historyPaint.setAlpha(historyMinAlpha);
 
 		stringDecayingFlags = new boolean[stringTotal];
 		releasePosition = new int[stringTotal];
@@ -1219,7 +1217,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		releaseUp = new boolean[stringTotal];
 		decayRate = new float[stringTotal];
 		stringX = new int[stringTotal];
-		glideFrames = 15;
+		glideFrames = glideFrameCount;
 
 		for (int stringIdx = 0; stringIdx < stringTotal; stringIdx++) {
 			for (int i = 0; i < historyLength; i++) {
@@ -1714,7 +1712,6 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 				stringDecayingFlags[stringIdx] = false;
 				releaseFlag[stringIdx] = false;
-				stringDecayingFlags[stringIdx] = false;
 
 				flashActive[stringIdx] = false;
 				stringOwner[stringIdx] = -1;
@@ -1808,9 +1805,8 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 			int touchY) {
 		stringPressed[stringIdx] = true;
 		pressStartX[stringIdx] = touchX;
-		// pressStartX was just set to touchX, so a new press always starts at offset 0, sound
-		// level 0.
-		pressOffset[stringIdx] = touchX - pressStartX[stringIdx];
+		// A new press always starts at offset 0, sound level 0.
+		pressOffset[stringIdx] = 0;
 		updateStringSound(stringIdx);
 		stringPointer[stringIdx] = pointerId;
 		setTouchState(pointerId, stringIdx, true, false, touchX, touchY);
@@ -1874,7 +1870,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 			boolean changed = false;
 
 			// The settings screen returns percent strings, so "75" becomes 0.75.
-			float newVolume = (float) Integer.parseInt(
+			float newVolume = Integer.parseInt(
 					bundle.getString("CurrentVolumn_Rst")) / 100f;
 
 			if (newVolume != volume) {
@@ -1882,7 +1878,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 				changed = true;
 			}
 
-			float newBrightness = (float)  Integer.parseInt(
+			float newBrightness = Integer.parseInt(
 					bundle.getString("ScreenBright_Rst")) / 100f;
 			if (newBrightness != brightness) {
 				brightness = newBrightness;
@@ -2143,7 +2139,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 						releaseUp[activeString] = false;
 					}
 
-					glideFrames = 15;
+					glideFrames = glideFrameCount;
 
 					if (!glidePending) {
 						glidePending = true;
@@ -2152,8 +2148,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 					}
 				}
 			} else if (pointerId == stringOwner[activeString]) {
-				int historyStringIdx = activeString;
-				addHistory(historyStringIdx, touchX);
+				addHistory(activeString, touchX);
 
 			}
 
@@ -2353,7 +2348,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 			stringBounds(stringIdx);
 
 			// The release task runs 50 ms after the press ends.
-			releaseHandler.postDelayed(this.releaseRunnable, 50); // 50 毫秒后触发
+			releaseHandler.postDelayed(this.releaseRunnable, releaseDelayMs); // 50 毫秒后触发
 			recordEvent(2, pointerId, touchX, stringIdx);
 		}
 	}
@@ -2485,8 +2480,9 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		final int actionCode = motionEvent.getAction();
 		// getAction packs the pointer index into bits 8..15 and the action into the low byte. On
 		// down and up this index goes straight to getX and getY.
-		final int pointerId = (actionCode >> 8) & 0xff;
-		final int eventType = actionCode & 0xff;
+		final int pointerId = (actionCode & MotionEvent.ACTION_POINTER_INDEX_MASK)
+				>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		final int eventType = actionCode & MotionEvent.ACTION_MASK;
 
 		switch (eventType) {
 		case MotionEvent.ACTION_MOVE:
@@ -2677,8 +2673,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 				// Buttons act on the up event, and only if the down also landed on the bar.
 				if (touchOnButtonBar) {
 
-					int selectedButton;
-					selectedButton = -1;
+					int selectedButton = -1;
 
 					if (touchY >= buttonBarRect.top
 							&& touchY < buttonBarRect.bottom) {
@@ -2770,10 +2765,10 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 							bundle.putString(
 									"CurrentVolumn",
-									Integer.toString((int) (volume * 100.0f / 1.0)));
+									Integer.toString((int) (volume * 100.0f)));
 							bundle.putString(
 									"ScreenBright",
-									Integer.toString((int) (brightness * 100.0f / 1.0)));
+									Integer.toString((int) (brightness * 100.0f)));
 
 							bundle.putString("XianViewCou",
 									Integer.toString(stringCount));
@@ -2789,7 +2784,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 							intent.putExtras(bundle);
 
 							intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-							activity.startActivityForResult(intent, 0x0000DA);
+							activity.startActivityForResult(intent, 0xDA);
 						}
 						break;
 

@@ -67,7 +67,7 @@ public class MainActivity extends Activity
       int viewWidth, viewHeight;
       
       // dots per cm; Android only reports dots per inch
-      double scr_DpcX = (float)dm.densityDpi / 2.54;  
+      double scr_DpcX = dm.densityDpi / 2.54;  
 
       // In landscape, width and height are swapped so the view is built in portrait, matching
       // onResume. On screens at least 600 px wide with API 11 or later, 48 px move from height to
@@ -89,19 +89,19 @@ public class MainActivity extends Activity
       }
 
       AudioManager audioManager = (AudioManager)getSystemService (Context.AUDIO_SERVICE);
-      int sliderMaxValue = audioManager.getStreamMaxVolume (AudioManager.STREAM_MUSIC);
-      float currentVolum = audioManager.getStreamVolume (AudioManager.STREAM_MUSIC);
-      if (currentVolum < sliderMaxValue / 4.0f) {
-        audioManager.setStreamVolume (AudioManager.STREAM_MUSIC, (audioManager.getStreamMaxVolume (AudioManager.STREAM_MUSIC) / 2), AudioManager.FLAG_ALLOW_RINGER_MODES);
+      int maxVolume = audioManager.getStreamMaxVolume (AudioManager.STREAM_MUSIC);
+      float currentVolume = audioManager.getStreamVolume (AudioManager.STREAM_MUSIC);
+      if (currentVolume < maxVolume / 4.0f) {
+        audioManager.setStreamVolume (AudioManager.STREAM_MUSIC, maxVolume / 2, AudioManager.FLAG_ALLOW_RINGER_MODES);
       }
       // The volume becomes a fraction of the stream maximum, capped at 0.5. For example, 12 of 15
       // gives 0.8, which is passed on as 0.5.
-      currentVolum = currentVolum / sliderMaxValue;
-      if (currentVolum > 0.5) {
-        currentVolum = 0.5f;
+      currentVolume = currentVolume / maxVolume;
+      if (currentVolume > 0.5) {
+        currentVolume = 0.5f;
       }
 
-      guZhengView = new GuZhengView (this, viewWidth, viewHeight, scr_DpcX, currentVolum);
+      guZhengView = new GuZhengView (this, viewWidth, viewHeight, scr_DpcX, currentVolume);
       setContentView (guZhengView);
     }
   }

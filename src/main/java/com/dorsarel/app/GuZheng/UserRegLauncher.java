@@ -18,12 +18,12 @@ final class UserRegLauncher
 	final GuZhengView view;
 
     public final void run()  {
-        String s = view.userReg.getDisplayId();
+        String userId = view.userReg.getDisplayId();
         // The view's activity must be a MainActivity, or this cast throws.
-        MainActivity mainactivity = (MainActivity)(view.context);
-        Intent intent = new Intent(view.context, com.dorsarel.app.GuZheng.ShowUserRegActivity.class);
+        MainActivity mainactivity = (MainActivity) view.context;
+        Intent intent = new Intent(view.context, ShowUserRegActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("UserReg_UserID", s);
+        bundle.putString("UserReg_UserID", userId);
         intent.putExtras(bundle);
         mainactivity.startActivityForResult(intent, 219);
     }
