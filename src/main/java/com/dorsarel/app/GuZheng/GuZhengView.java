@@ -170,10 +170,10 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 	private int[] touchDownX;
 	private int[] anchorX;
 	int[] lastPosition;
-	int[] releasePosition;
-	boolean[] releaseFlag;
+	int[] glideFurthestX;
+	boolean[] glideTurnedBack;
 	// 移出时,是向左(为假)或向右(为真):
-	boolean[] releaseUp;
+	boolean[] glideRight;
 	// 每个线对应的触点(-1表示没有):
 	private int[] stringOwner;
 	private int[] stringOwnerAlt;
@@ -1212,9 +1212,9 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 		historyPaint.setAlpha(historyMinAlpha);
 
 		stringDecayingFlags = new boolean[stringTotal];
-		releasePosition = new int[stringTotal];
-		releaseFlag = new boolean[stringTotal];
-		releaseUp = new boolean[stringTotal];
+		glideFurthestX = new int[stringTotal];
+		glideTurnedBack = new boolean[stringTotal];
+		glideRight = new boolean[stringTotal];
 		decayRate = new float[stringTotal];
 		stringX = new int[stringTotal];
 		glideFrames = glideFrameCount;
@@ -1234,9 +1234,9 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 			decayRate[stringIdx] = 1.0f;
 			stringX[stringIdx] = 0;
-			releasePosition[stringIdx] = 0;
-			releaseFlag[stringIdx] = false;
-			releaseUp[stringIdx] = false;
+			glideFurthestX[stringIdx] = 0;
+			glideTurnedBack[stringIdx] = false;
+			glideRight[stringIdx] = false;
 		}
 
 		for (int touchIdx = 0; touchIdx < maxTouchSlots; touchIdx++) {
@@ -1307,58 +1307,58 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 
 			int pos = 0;
 			String token;
-			int tokenLen;
+			int sepPos;
 
 			float newVolume;
 			float newBrightness;
 			int newStringCount;
 			int newBackgroundIdx;
 
-			tokenLen = rawData.indexOf(":", pos);
-			if (tokenLen < 0)
+			sepPos = rawData.indexOf(":", pos);
+			if (sepPos < 0)
 				return false;
-			token = rawData.substring(pos, tokenLen);
+			token = rawData.substring(pos, sepPos);
 			newVolume = Float.parseFloat(token);
-			pos = tokenLen + 1;
+			pos = sepPos + 1;
 
-			tokenLen = rawData.indexOf(":", pos);
-			if (tokenLen < 0)
+			sepPos = rawData.indexOf(":", pos);
+			if (sepPos < 0)
 				return false;
-			token = rawData.substring(pos, tokenLen);
+			token = rawData.substring(pos, sepPos);
 			newBrightness = Float.parseFloat(token);
-			pos = tokenLen + 1;
+			pos = sepPos + 1;
 
-			tokenLen = rawData.indexOf(":", pos);
-			if (tokenLen < 0)
+			sepPos = rawData.indexOf(":", pos);
+			if (sepPos < 0)
 				return false;
-			token = rawData.substring(pos, tokenLen);
+			token = rawData.substring(pos, sepPos);
 			newStringCount = Integer.parseInt(token);
-			pos = tokenLen + 1;
+			pos = sepPos + 1;
 
-			tokenLen = rawData.indexOf(":", pos);
-			if (tokenLen < 0)
+			sepPos = rawData.indexOf(":", pos);
+			if (sepPos < 0)
 				return false;
-			token = rawData.substring(pos, tokenLen);
+			token = rawData.substring(pos, sepPos);
 			newBackgroundIdx = Integer.parseInt(token);
-			pos = tokenLen + 1;
+			pos = sepPos + 1;
 
-			tokenLen = rawData.indexOf(":", pos);
-			if (tokenLen < 0)
+			sepPos = rawData.indexOf(":", pos);
+			if (sepPos < 0)
 				return false;
-			token = rawData.substring(pos, tokenLen);
+			token = rawData.substring(pos, sepPos);
 			// firstString and keyIndex are written straight into the fields while parsing.
 			// Volume, brightness, count and background are applied only after all seven fields
 			// parse. A failure after this point leaves these two changed and the other four
 			// untouched.
 			firstString = Integer.parseInt(token);
-			pos = tokenLen + 1;
+			pos = sepPos + 1;
 
-			tokenLen = rawData.indexOf(":", pos);
-			if (tokenLen < 0)
+			sepPos = rawData.indexOf(":", pos);
+			if (sepPos < 0)
 				return false;
-			token = rawData.substring(pos, tokenLen);
+			token = rawData.substring(pos, sepPos);
 			keyIndex = Integer.parseInt(token);
-			pos = tokenLen + 1;
+			pos = sepPos + 1;
 
 			token = rawData.substring(pos);
 			buttonBarVisible = Boolean.parseBoolean(token);
@@ -1711,7 +1711,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 				pressOffset[stringIdx] = 0;
 
 				stringDecayingFlags[stringIdx] = false;
-				releaseFlag[stringIdx] = false;
+				glideTurnedBack[stringIdx] = false;
 
 				flashActive[stringIdx] = false;
 				stringOwner[stringIdx] = -1;
@@ -2113,7 +2113,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 					deltaDownX = -deltaDownX;
 
 				// More than moveThreshold (60) px from where the touch came down turns the gesture
-				// into a glide. The trail restarts, the direction is stored in releaseUp and
+				// into a glide. The trail restarts, the direction is stored in glideRight and
 				// glideFrames resets to 15. The glide task is posted only once: glidePending
 				// blocks a second post while one is queued.
 				if (deltaDownX > moveThreshold) {
@@ -2130,13 +2130,13 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 					addHistory(activeString, touchX);
 
 					stringDecayingFlags[activeString] = true;
-					releaseFlag[activeString] = false;
-					releasePosition[activeString] = lastPosition[activeString];
+					glideTurnedBack[activeString] = false;
+					glideFurthestX[activeString] = lastPosition[activeString];
 
 					if (touchX - touchDownX[pointerId] >= 0) {
-						releaseUp[activeString] = true;
+						glideRight[activeString] = true;
 					} else {
-						releaseUp[activeString] = false;
+						glideRight[activeString] = false;
 					}
 
 					glideFrames = glideFrameCount;
@@ -2206,7 +2206,7 @@ public final class GuZhengView extends SurfaceView implements SurfaceHolder.Call
 			// 结束滑动:
 			lastPosition[releasedString] = touchX;
 			stringDecayingFlags[releasedString] = false;
-			releaseFlag[releasedString] = false;
+			glideTurnedBack[releasedString] = false;
 			clearTouch(pointerId);
 			flashActive[releasedString] = false;
 			stringOwner[releasedString] = -1;

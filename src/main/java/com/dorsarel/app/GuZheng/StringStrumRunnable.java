@@ -30,19 +30,19 @@ final class StringStrumRunnable implements Runnable
         // Bend gain scales with distance, toward stringArea.right minus 60 px or toward x 180, and is
         // capped at 1. When moving right, it applies only after the touch has turned back from its
         // furthest point.
-        if (view.releaseUp[i]) {
+        if (view.glideRight[i]) {
           if (view.userReg.isRegistered()) {
             if (gain > 0) {
               // remember the furthest position until the touch moves back
-              if (!view.releaseFlag[i]) {
-                if (view.releasePosition[i] > view.lastPosition[i]) {
-                  view.releaseFlag[i] = true;
+              if (!view.glideTurnedBack[i]) {
+                if (view.glideFurthestX[i] > view.lastPosition[i]) {
+                  view.glideTurnedBack[i] = true;
                 }
                 else {
-                  view.releasePosition[i] = view.lastPosition[i];
+                  view.glideFurthestX[i] = view.lastPosition[i];
                 }
               }
-              if (view.releaseFlag[i]) {
+              if (view.glideTurnedBack[i]) {
                 view.decayRate[i] = 
                   gain / (view.stringArea.right - 56 - 4 - view.stringX[i]);
               }
