@@ -56,7 +56,7 @@ public class ShowUserRegActivity extends Activity {
 
     // The "UserReg_UserID" extra is required, and a missing extras bundle throws here.
     Bundle extras = getIntent().getExtras();
-    String regId = extras.getString ("UserReg_UserID");
+    String userId = extras.getString ("UserReg_UserID");
 
     flagText.setTextSize (16);
     flagText.setTextColor (0xffff0000);
@@ -79,7 +79,7 @@ public class ShowUserRegActivity extends Activity {
     userIdEdit.setCursorVisible (false);
     userIdEdit.setFocusable (false);
     userIdEdit.setFocusableInTouchMode (false);
-    userIdEdit.setText (regId);
+    userIdEdit.setText (userId);
   }
 
 };
